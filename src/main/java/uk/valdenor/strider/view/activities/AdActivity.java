@@ -61,7 +61,9 @@ public class AdActivity extends Activity {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            // A failed load goes straight to the list without waiting for the 3000 ms fallback.
+            // A failed load goes straight to the list, and the 3000 ms fallback is cancelled so
+            // that it does not open the list a second time.
+            handler.removeCallbacksAndMessages(null);
             Intent intent = new Intent(AdActivity.this, PasswordsListActivity.class);
             startActivity(intent);
             finish();

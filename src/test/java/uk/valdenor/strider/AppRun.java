@@ -1,0 +1,146 @@
+package uk.valdenor.strider;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import uk.valdenor.strider.model.AppModel;
+import uk.valdenor.strider.model.LockScreenModel;
+import uk.valdenor.strider.model.PasswordModel;
+import uk.valdenor.strider.model.SelectedModel;
+import uk.valdenor.strider.model.SettingsModel;
+import uk.valdenor.strider.model.WidgetsModel;
+import uk.valdenor.strider.model.vo.ActionVo;
+import uk.valdenor.strider.view.dialogs.LoadingDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the app's static models cleared before each test (a process starts anew on a
+ * device), the app's own threads awaited after it, and the host's part: time passing, taps and strokes
+ * sent to the window as MotionEvents, and the activities that the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun
+{
+    /** A stroke left to right, and one top to bottom: the strokes of two clearly different passwords. */
+    public static final float[][] ACROSS = line(40, 200, 280, 200);
+    public static final float[][] DOWN = line(160, 60, 160, 400);
+
+    protected Application app;
+    private Set<Thread> threadsBefore;
+
+    @Before
+    public void startProcess()
+    {
+        app = RuntimeEnvironment.getApplication();
+        threadsBefore = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        AppModel.mainActivityOnline = false;
+        AppModel.topActivity = "null";
+        LockScreenModel.backgroundBitmap = null;
+        LockScreenModel.visualBitmap = null;
+        PasswordModel.passwordArray = null;
+        PasswordModel.passwordAdapter = null;
+        PasswordModel.actionsFound = false;
+        PasswordModel.actionsArray = new ArrayList<ActionVo>();
+        SelectedModel.selectedPassword = null;
+        SelectedModel.selectedPasswordPosition = 0;
+        SettingsModel.launchersList = null;
+        WidgetsModel.widgetManager = null;
+        WidgetsModel.widgetHost = null;
+        WidgetsModel.widgetHostView = null;
+        WidgetsModel.widgetInfo = null;
+        LoadingDialog.instance = null;
+    }
+
+    @After
+    public void awaitThreads() throws InterruptedException
+    {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if (!threadsBefore.contains(thread) && !thread.isDaemon()) thread.join(10000);
+        }
+    }
+
+    public static float[][] line(float x0, float y0, float x1, float y1)
+    {
+        float[][] points = new float[20][];
+        for (int i = 0; i < 20; i++) points[i] = new float[] { x0 + (x1 - x0) * i / 19, y0 + (y1 - y0) * i / 19 };
+        return points;
+    }
+
+    /** Lets the device's time pass: the main looper runs what falls due, the app's threads go on. */
+    public static void pass(long millis) throws InterruptedException
+    {
+        for (long t = 0; t < millis; t += 50)
+        {
+            Thread.sleep(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Waits, as time passes, until the condition holds, and fails when it does not in 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Sends a stroke through the view's window; the points are relative to the view. */
+    public static void stroke(View view, float[][] points) throws InterruptedException
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, at[0] + points[i][0], at[1] + points[i][1], 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        pass(100);
+    }
+
+    /** A finger's tap in the middle of the view. */
+    public static void tap(View view) throws InterruptedException
+    {
+        stroke(view, new float[][] { { view.getWidth() / 2f, view.getHeight() / 2f }, { view.getWidth() / 2f, view.getHeight() / 2f } });
+    }
+
+    /** Checks that the app has started the given activity, then starts it as the system would. */
+    public <T extends Activity> ActivityController<T> open(Class<T> type) throws InterruptedException
+    {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        pass(100);
+        return controller;
+    }
+}

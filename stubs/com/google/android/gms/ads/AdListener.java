@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Mobile Ads' AdListener: the callbacks an ad reports, all empty by default.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+    public void onAdClosed()
+    {
+    }
+
+    public void onAdFailedToLoad(int errorCode)
+    {
+    }
+
+    public void onAdLeftApplication()
+    {
+    }
+
+    public void onAdLoaded()
+    {
+    }
+
+    public void onAdOpened()
+    {
+    }
+}
