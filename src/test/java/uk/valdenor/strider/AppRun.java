@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,10 @@ import uk.valdenor.strider.model.SelectedModel;
 import uk.valdenor.strider.model.SettingsModel;
 import uk.valdenor.strider.model.WidgetsModel;
 import uk.valdenor.strider.model.vo.ActionVo;
+import uk.valdenor.strider.view.activities.AddPaswordActivity;
+import uk.valdenor.strider.view.activities.PasswordsListActivity;
+import uk.valdenor.strider.view.components.DrawingView;
+import uk.valdenor.strider.view.renderers.ActionRendererLargeView;
 import uk.valdenor.strider.view.dialogs.LoadingDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -124,7 +131,7 @@ public abstract class AppRun
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
-        pass(100);
+        pass(300);
     }
 
     /** A finger's tap in the middle of the view. */
@@ -133,14 +140,85 @@ public abstract class AppRun
         stroke(view, new float[][] { { view.getWidth() / 2f, view.getHeight() / 2f }, { view.getWidth() / 2f, view.getHeight() / 2f } });
     }
 
-    /** Checks that the app has started the given activity, then starts it as the system would. */
-    public <T extends Activity> ActivityController<T> open(Class<T> type) throws InterruptedException
+    /** The first view under root that is of the type given. */
+    public static <T extends View> T find(View root, Class<T> type)
+    {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup)root).getChildCount(); i++)
+        {
+            T found = find(((ViewGroup)root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The shown text view (a button among them) under root whose text is the one given. */
+    public static TextView text(View root, String text)
+    {
+        if (root instanceof TextView && ((TextView)root).getText().toString().equals(text) && root.isShown()) return (TextView)root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup)root).getChildCount(); i++)
+        {
+            TextView found = text(((ViewGroup)root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public static View screen(Activity activity)
+    {
+        return activity.getWindow().getDecorView();
+    }
+
+    /**
+     * Checks that the app has started the given activity, then starts it over the one it came from,
+     * as the system would.
+     */
+    public <T extends Activity> ActivityController<T> open(Class<T> type, ActivityController<?> from) throws InterruptedException
     {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        pass(100);
-        return controller;
+        if (from != null) from.pause();
+        ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        if (from != null) from.stop();
+        pass(300);
+        return opened;
+    }
+
+    /** The system's part when an activity finishes: the one under it comes back. */
+    public static void leave(ActivityController<?> closing, ActivityController<?> under) throws InterruptedException
+    {
+        assertTrue("the activity did not finish", closing.get().isFinishing());
+        closing.pause();
+        under.restart().resume();
+        closing.stop().destroy();
+        pass(300);
+    }
+
+    /** Adds a password as a user does: the list's add button, the action, Record, the stroke, Yes. */
+    public ActivityController<PasswordsListActivity> addPassword(ActivityController<PasswordsListActivity> list, String action, float[][] stroke) throws InterruptedException
+    {
+        if (list == null) list = Robolectric.buildActivity(PasswordsListActivity.class).setup();
+        TextView add = text(screen(list.get()), "New password");
+        tap(add != null ? add : text(screen(list.get()), "Add a password"));
+        ActivityController<AddPaswordActivity> adding = open(AddPaswordActivity.class, list);
+        tap(actionRow(adding.get(), action));
+        tap(text(screen(adding.get()), "Record"));
+        stroke(find(screen(adding.get()), DrawingView.class), stroke);
+        tap(text(screen(adding.get()), "Yes"));
+        leave(adding, list);
+        return list;
+    }
+
+    /** The row of the action list that shows the action given. */
+    public static View actionRow(Activity activity, String action) throws InterruptedException
+    {
+        ListView actions = find(screen(activity), ListView.class);
+        waitFor(() -> actions.getChildCount() > 2);
+        for (int i = 0; i < actions.getChildCount(); i++)
+        {
+            if (((ActionRendererLargeView)actions.getChildAt(i)).action.name.equals(action)) return actions.getChildAt(i);
+        }
+        throw new AssertionError("no action " + action);
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ public class StartTest extends AppRun
     {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
 
         SettingsVo settings = new SettingsDbService(app).selectSettings();
         assertTrue(settings.id != -1);
@@ -41,8 +42,7 @@ public class StartTest extends AppRun
         assertEquals(4, folder.list().length);
         waitFor(() -> LockScreenModel.backgroundBitmap != null && LockScreenModel.visualBitmap != null);
 
-        open(AdActivity.class);
-        PasswordsListActivity list = open(PasswordsListActivity.class).get();
+        PasswordsListActivity list = open(PasswordsListActivity.class, open(AdActivity.class, main)).get();
         pass(4000);
         assertNull("the list opened twice", shadowOf(app).getNextStartedActivity());
         ViewGroup container = list.findViewById(R.id.mainContainer);

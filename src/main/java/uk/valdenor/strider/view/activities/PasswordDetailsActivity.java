@@ -155,10 +155,6 @@ public class PasswordDetailsActivity extends Activity {
                        "setActionsValue", 
                        "Null check: "+PasswordDetailsActivity.selectedAction+"|"+PasswordModel.actionsArray.indexOf(PasswordDetailsActivity.selectedAction)
                    );
-                   // Replaces the name set in checkPasswordStatus with the selected action's name.
-                   PasswordDetailsActivity.this.nameInput.setText(
-                       ((ActionVo)PasswordDetailsActivity.this.actionInput.getSelectedItem()).name
-                   );
                    PasswordDetailsActivity.this.actionInput.setOnItemSelectedListener(
                        PasswordDetailsActivity.this.actionSelectedHandler
                    );
