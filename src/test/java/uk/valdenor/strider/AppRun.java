@@ -3,6 +3,7 @@ package uk.valdenor.strider;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -137,6 +138,9 @@ public abstract class AppRun
     /** A finger's tap in the middle of the view. */
     public static void tap(View view) throws InterruptedException
     {
+        // Scrolls it into sight first, as a user would
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        pass(50);
         stroke(view, new float[][] { { view.getWidth() / 2f, view.getHeight() / 2f }, { view.getWidth() / 2f, view.getHeight() / 2f } });
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import uk.valdenor.strider.R;
+import uk.valdenor.strider.model.LockScreenModel;
 import uk.valdenor.utils.Logger;
 
 public class LoadingDialog extends Activity {
@@ -20,6 +21,10 @@ public class LoadingDialog extends Activity {
 		// Static handle lets other code close this dialog; it stays set until close() runs.
 		LoadingDialog.instance = this;
 		createInterface();
+		// Bitmaps built before this dialog opened found no instance to close, so it closes itself.
+		if(LockScreenModel.visualBitmap != null){
+			close();
+		}
 	}
 
 	protected void createInterface() {
