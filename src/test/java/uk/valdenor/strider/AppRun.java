@@ -2,8 +2,19 @@ package uk.valdenor.strider;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +69,22 @@ public abstract class AppRun
     public static final float[][] ACROSS = line(40, 200, 280, 200);
     public static final float[][] DOWN = line(160, 60, 160, 400);
 
+    /**
+     * The device's wallpaper, which the test sets. Robolectric 4.18.1's own wallpaper shadow cannot
+     * load on SDK 35 (it names a class of SDK 36), so this one stands in for it.
+     */
+    @Implements(WallpaperManager.class)
+    public static class DeviceWallpaper
+    {
+        static Bitmap bitmap;
+
+        @Implementation
+        protected Drawable getDrawable()
+        {
+            return new BitmapDrawable(null, bitmap);
+        }
+    }
+
     protected Application app;
     private Set<Thread> threadsBefore;
 
@@ -89,6 +118,24 @@ public abstract class AppRun
         {
             if (!threadsBefore.contains(thread) && !thread.isDaemon()) thread.join(10000);
         }
+    }
+
+    /** The device's part: an installed app with a widget, a world clock that has a setup screen. */
+    public AppWidgetProviderInfo installClock()
+    {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.WorldClockProvider");
+        clock.configure = new ComponentName("com.example.clock", "com.example.clock.SetupActivity");
+        clock.label = "World clock";
+        clock.providerInfo = new ActivityInfo();
+        clock.providerInfo.packageName = "com.example.clock";
+        clock.providerInfo.name = clock.provider.getClassName();
+        clock.providerInfo.applicationInfo = new ApplicationInfo();
+        clock.providerInfo.applicationInfo.packageName = "com.example.clock";
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.clock", new ColorDrawable(Color.MAGENTA));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock.configure);
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(clock);
+        return clock;
     }
 
     public static float[][] line(float x0, float y0, float x1, float y1)

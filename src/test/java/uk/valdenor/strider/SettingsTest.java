@@ -1,18 +1,11 @@
 package uk.valdenor.strider;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -47,22 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppRun
 {
-    /**
-     * The device's wallpaper, which the test sets. Robolectric 4.18.1's own wallpaper shadow cannot
-     * load on SDK 35 (it names a class of SDK 36), so this one stands in for it.
-     */
-    @Implements(WallpaperManager.class)
-    public static class DeviceWallpaper
-    {
-        static Bitmap bitmap;
-
-        @Implementation
-        protected Drawable getDrawable()
-        {
-            return new BitmapDrawable(null, bitmap);
-        }
-    }
-
     private static final int RED = Color.rgb(200, 30, 30);
     private static final int BLUE = Color.rgb(30, 60, 220);
 
@@ -201,20 +176,8 @@ public class SettingsTest extends AppRun
     @Test
     public void pickedWidgetIsStoredWithTheSizeAndModeSetBefore() throws Exception
     {
-        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
-        clock.provider = new ComponentName("com.example.clock", "com.example.clock.WorldClockProvider");
-        clock.configure = new ComponentName("com.example.clock", "com.example.clock.SetupActivity");
-        clock.label = "World clock";
-        clock.providerInfo = new ActivityInfo();
-        clock.providerInfo.packageName = "com.example.clock";
-        clock.providerInfo.name = "com.example.clock.WorldClockProvider";
-        clock.providerInfo.applicationInfo = new ApplicationInfo();
-        clock.providerInfo.applicationInfo.packageName = "com.example.clock";
-        Drawable clockAppIcon = new ColorDrawable(Color.MAGENTA);
-        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.clock", clockAppIcon);
+        AppWidgetProviderInfo clock = installClock();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        shadowOf(widgets).addInstalledProvider(clock);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock.configure);
         openSettings();
         assertEquals(WidgetVo.defaultWidget, ((Button)settings.findViewById(R.id.widgetButton)).getText().toString());
 
@@ -242,7 +205,7 @@ public class SettingsTest extends AppRun
         assertEquals(WidgetVo.smallSize, widget.size);
         assertEquals(WidgetVo.interactive, widget.mode);
         assertEquals("World clock", ((Button)settings.findViewById(R.id.widgetButton)).getText().toString());
-        assertSame(clockAppIcon, ((ImageView)settings.findViewById(R.id.widgetIconView)).getDrawable());
+        assertSame(app.getPackageManager().getApplicationIcon("com.example.clock"), ((ImageView)settings.findViewById(R.id.widgetIconView)).getDrawable());
 
         tap(settings.findViewById(R.id.configureWidgetButton));
         Intent configure = shadowOf(settings).getNextStartedActivityForResult().intent;

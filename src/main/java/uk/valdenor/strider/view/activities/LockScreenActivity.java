@@ -305,17 +305,17 @@ public class LockScreenActivity extends Activity {
 				if(settings.wallpaper.equals("DEFAULT"))
                 {
                     Logger.log(LockScreenActivity.class, "getData", "Creating new bitmap from default wallpaper");
-					CreateBitmapCommand.createDefaultBitmap(getApplicationContext(), settings);
+					CreateBitmapCommand.createDefaultBitmap(this, settings);
                 }
                 else if(settings.wallpaper.equals("SYSTEM"))
                 {
                     Logger.log(LockScreenActivity.class, "getData", "Creating new bitmap from system wallpaper");
-                    CreateBitmapCommand.createSystemBitmap(getApplicationContext(), settings);
+                    CreateBitmapCommand.createSystemBitmap(this, settings);
                 }
                 else
 				{
                     Logger.log(LockScreenActivity.class, "getData", "Creating new bitmap from custom wallpaper");
-					CreateBitmapCommand.createBitmap(getApplicationContext(), settings.getWallpaperAsUri(), settings);
+					CreateBitmapCommand.createBitmap(this, settings.getWallpaperAsUri(), settings);
 				}
 			}
 			else
