@@ -169,12 +169,18 @@ public abstract class AppRun
     /** Sends a stroke through the view's window; the points are relative to the view. */
     public static void stroke(View view, float[][] points) throws InterruptedException
     {
+        stroke(view, points, true);
+    }
+
+    /** The same, with the finger kept down at the end when lift is false. */
+    public static void stroke(View view, float[][] points, boolean lift) throws InterruptedException
+    {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++)
         {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 && lift ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, at[0] + points[i][0], at[1] + points[i][1], 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();

@@ -168,6 +168,13 @@ public class DrawingViewCursive extends View
 	{
 		path.reset();
 
+		// Each stroke records its points in new lists, so lists saved from an earlier stroke keep
+		// theirs
+		touchPathX = new ArrayList<Float>();
+		touchPathY = new ArrayList<Float>();
+		touchPathX.add(x);
+		touchPathY.add(y);
+
 		// Smoothed finger position ( calculated )
 		lastSmoothedFingerX = smoothedFingerX = lastFingerX = startX = x;
 
@@ -185,6 +192,9 @@ public class DrawingViewCursive extends View
 
 	private void drawPath(float x, float y)
 	{
+		touchPathX.add(x);
+		touchPathY.add(y);
+
 		fingerChangeVectorX = x - lastFingerX;
 		fingerChangeVectorY = y - lastFingerY;
 
