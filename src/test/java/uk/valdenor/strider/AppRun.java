@@ -111,13 +111,15 @@ public abstract class AppRun
         LoadingDialog.instance = null;
     }
 
+    /** Waits for the app's own threads to end, then for what they posted to the main thread. */
     @After
-    public void awaitThreads() throws InterruptedException
+    public void settle() throws InterruptedException
     {
         for (Thread thread : Thread.getAllStackTraces().keySet())
         {
             if (!threadsBefore.contains(thread) && !thread.isDaemon()) thread.join(10000);
         }
+        pass(300);
     }
 
     /** The device's part: an installed app with a widget, a world clock that has a setup screen. */

@@ -182,6 +182,7 @@ public class LockScreenTest extends AppRun
         ViewGroup container = lock.get().findViewById(R.id.lockScreenContainer);
         ImageView wallpaper = (ImageView)container.getChildAt(1);
         waitFor(() -> wallpaper.getDrawable() != null && wallpaper.getWidth() == container.getWidth());
+        settle();
         assertNotNull(find(container, AnalogClock.class));
         assertNotNull(text(container, "Camera"));
         assertNotNull(text(container, "Emergency"));
