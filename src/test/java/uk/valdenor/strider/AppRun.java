@@ -163,7 +163,7 @@ public abstract class AppRun
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
