@@ -120,6 +120,10 @@ public class PasswordsTest extends AppRun
     public void addRefusesShortOrSimilarDrawingsAndGoesBack() throws Exception
     {
         ActivityController<PasswordsListActivity> list = addPassword(null, ActionVo.unlock, ACROSS);
+        tap(row(list, 0));
+        ActivityController<PasswordDetailsActivity> details = open(PasswordDetailsActivity.class, list);
+        tap(text(screen(details.get()), "Back"));
+        leave(details, list);
         tap(text(screen(list.get()), "New password"));
         ActivityController<AddPaswordActivity> adding = open(AddPaswordActivity.class, list);
         View screen = screen(adding.get());

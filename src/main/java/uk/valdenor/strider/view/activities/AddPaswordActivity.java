@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import uk.valdenor.strider.R;
 import uk.valdenor.strider.commands.GetMedianPathCommand;
 import uk.valdenor.strider.database.PasswordDbService;
+import uk.valdenor.strider.model.SelectedModel;
 import uk.valdenor.strider.model.vo.ActionVo;
 import uk.valdenor.strider.model.vo.PasswordVo;
 import uk.valdenor.strider.view.components.DrawPasswordView;
@@ -48,6 +49,7 @@ public class AddPaswordActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_password_layout);
         passwordVo = new PasswordVo();
+        SelectedModel.selectedPassword = null;
         passwordService = new PasswordDbService(this);
         createInterface();
     }
