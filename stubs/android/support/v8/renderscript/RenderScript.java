@@ -12,4 +12,9 @@ public class RenderScript
     {
         return new RenderScript();
     }
+
+    /** There is no native context to release. */
+    public void destroy()
+    {
+    }
 }

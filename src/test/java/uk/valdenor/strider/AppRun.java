@@ -142,8 +142,13 @@ public abstract class AppRun
 
     public static float[][] line(float x0, float y0, float x1, float y1)
     {
-        float[][] points = new float[20][];
-        for (int i = 0; i < 20; i++) points[i] = new float[] { x0 + (x1 - x0) * i / 19, y0 + (y1 - y0) * i / 19 };
+        return line(x0, y0, x1, y1, 20);
+    }
+
+    public static float[][] line(float x0, float y0, float x1, float y1, int count)
+    {
+        float[][] points = new float[count][];
+        for (int i = 0; i < count; i++) points[i] = new float[] { x0 + (x1 - x0) * i / (count - 1), y0 + (y1 - y0) * i / (count - 1) };
         return points;
     }
 

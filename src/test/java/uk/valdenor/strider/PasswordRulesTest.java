@@ -37,9 +37,8 @@ public class PasswordRulesTest extends AppRun
     public void patternsMatchBySharedDirectionWithinTheMargin()
     {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The first point is never scored: a perfect drawing of 20 points scores 95%
-        assertTrue(matches(activity, 95, ACROSS, ACROSS, 0));
-        assertFalse(matches(activity, 96, ACROSS, ACROSS, 0));
+        // A perfect drawing scores 100%
+        assertTrue(matches(activity, 100, ACROSS, ACROSS, 0));
         // Only the shape counts, not where it is drawn
         assertTrue(matches(activity, 60, ACROSS, ACROSS, 50));
         assertFalse(matches(activity, 10, ACROSS, DOWN, 0));
@@ -48,8 +47,14 @@ public class PasswordRulesTest extends AppRun
         for (int i = 0; i < 10; i++) everyOther[i] = ACROSS[2 * i];
         assertTrue(matches(activity, 60, ACROSS, everyOther, 0));
         assertFalse(matches(activity, 10, DOWN, everyOther, 0));
-        // A drawing much longer than the pattern is refused
-        assertFalse(matches(activity, 10, Arrays.copyOf(ACROSS, 10), ACROSS, 0));
+        // A quick drawing of fewer points, or a slow one of more, is resampled to the pattern's points
+        float[][] far = line(0, 100, 400, 100, 14);
+        assertTrue(matches(activity, 90, far, line(0, 100, 400, 100, 10), 0));
+        assertTrue(matches(activity, 90, far, line(0, 100, 400, 100, 40), 0));
+        // A straight stroke drawn with a finger's jitter
+        float[][] jitter = new float[20][];
+        for (int i = 0; i < 20; i++) jitter[i] = new float[] { ACROSS[i][0], ACROSS[i][1] + i % 2 };
+        assertTrue(matches(activity, 90, ACROSS, jitter, 0));
     }
 
     @Test
@@ -88,6 +93,13 @@ public class PasswordRulesTest extends AppRun
         assertEquals("Atlas", updated.name);
         assertEquals(ActionVo.unlock, updated.action.name);
         assertEquals(password.pathX, updated.pathX);
+
+        // A path of one point reads back whole
+        read.pathX = new ArrayList<Float>(Arrays.asList(7f));
+        read.pathY = new ArrayList<Float>(Arrays.asList(9f));
+        service.updatePassword(read);
+        assertEquals(read.pathX, service.selectOnePassword(read.id).pathX);
+        assertEquals(read.pathY, service.selectOnePassword(read.id).pathY);
 
         service.deletePassword(read.id);
         assertTrue(service.selectAllPasswords().isEmpty());

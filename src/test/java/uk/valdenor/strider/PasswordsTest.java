@@ -1,6 +1,8 @@
 package uk.valdenor.strider;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
@@ -98,10 +100,14 @@ public class PasswordsTest extends AppRun
             info.packageName = "com.example." + label.charAt(0);
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.className = info.packageName + ".App";
             info.applicationInfo.nonLocalizedLabel = label;
             info.applicationInfo.enabled = true;
             shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         }
         ActivityController<PasswordsListActivity> list = Robolectric.buildActivity(PasswordsListActivity.class).setup();
         tap(text(screen(list.get()), "Add a password"));
@@ -113,6 +119,7 @@ public class PasswordsTest extends AppRun
         assertEquals(ActionVo.home, names.get(0));
         assertEquals(ActionVo.unlock, names.get(1));
         assertTrue(names.indexOf("Atlas") > 1);
+        assertEquals("com.example.A.Main", ((ActionRendererLargeView)actions.getChildAt(names.indexOf("Atlas"))).action.className);
         assertTrue(names.indexOf("zebra notes") > names.indexOf("Atlas"));
     }
 

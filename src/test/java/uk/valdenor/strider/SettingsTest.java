@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 
 import uk.valdenor.strider.database.SettingsDbService;
 import uk.valdenor.strider.model.LockScreenModel;
@@ -56,19 +58,19 @@ public class SettingsTest extends AppRun
         pass(300);
     }
 
-    /** A 64x64 image, red on the left half and blue on the right: a sharp edge down the middle. */
-    private static Bitmap edge()
+    /** A square image, red on the left half and blue on the right: a sharp edge down the middle. */
+    private static Bitmap edge(int size)
     {
-        Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setPixel(x, y, x < 32 ? RED : BLUE);
+        Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < size; x++) for (int y = 0; y < size; y++) image.setPixel(x, y, x < size / 2 ? RED : BLUE);
         return image;
     }
 
     /** The image picker's part: the user picks the edge image. */
-    private Uri pickImage() throws InterruptedException
+    private Uri pickImage(int size) throws InterruptedException
     {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        edge().compress(Bitmap.CompressFormat.PNG, 100, png);
+        edge(size).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://com.example.photos/edge.png");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         tap(text(screen(settings), "Wallpaper"));
@@ -83,17 +85,22 @@ public class SettingsTest extends AppRun
         return new int[] { Color.red(pixel), Color.green(pixel), Color.blue(pixel) };
     }
 
-    /** Picks the effect, checks the loading dialog, and waits for the rebuilt visual bitmap's pixel. */
-    private int effect(String name) throws InterruptedException
+    /**
+     * Picks the effect, copies the rebuilt visual bitmap the moment the app's thread publishes it, and
+     * checks the loading dialog.
+     */
+    private Bitmap effect(String name) throws InterruptedException
     {
+        Bitmap before = LockScreenModel.visualBitmap;
         Spinner effects = settings.findViewById(R.id.effectInput);
         for (int i = 0; i < effects.getCount(); i++) if (effects.getItemAtPosition(i).equals(name)) effects.setSelection(i);
-        pass(100);
-        assertEquals(name, stored().effect);
+        while (!name.equals(stored().effect)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long end = System.nanoTime() + 10_000_000_000L;
+        while ((LockScreenModel.visualBitmap == null || LockScreenModel.visualBitmap == before) && System.nanoTime() < end) Thread.onSpinWait();
+        Bitmap published = LockScreenModel.visualBitmap.copy(Bitmap.Config.ARGB_8888, false);
         LoadingDialog dialog = open(LoadingDialog.class, null).get();
-        waitFor(() -> LockScreenModel.visualBitmap != null && Color.alpha(LockScreenModel.visualBitmap.getPixel(2, 2)) == 255);
         waitFor(dialog::isFinishing);
-        return LockScreenModel.visualBitmap.getPixel(2, 2);
+        return published;
     }
 
     @Test
@@ -112,7 +119,7 @@ public class SettingsTest extends AppRun
     public void pickedWallpaperIsCopiedBuiltAndStored() throws Exception
     {
         openSettings();
-        Uri uri = pickImage();
+        Uri uri = pickImage(64);
         assertTrue(new File(app.getFilesDir(), "Background.png").length() > 0);
         assertEquals(uri.toString(), stored().wallpaper);
         waitFor(() -> LockScreenModel.backgroundBitmap != null);
@@ -139,25 +146,24 @@ public class SettingsTest extends AppRun
     public void effectsRebuildTheWallpaperInRealPixels() throws Exception
     {
         openSettings();
-        pickImage();
+        pickImage(512);
         waitFor(() -> LockScreenModel.visualBitmap != null);
 
-        int[] sepia = rgb(effect(SettingsVo.SEPIA_EFFECT));
+        // Each is read as published: the effect is already drawn, down to the last rows
+        int[] sepia = rgb(effect(SettingsVo.SEPIA_EFFECT).getPixel(2, 253));
         assertTrue(sepia[0] > sepia[1] && sepia[1] > sepia[2]);
-        int[] grey = rgb(effect(SettingsVo.BLACK_WHITE_EFFECT));
+        int[] grey = rgb(effect(SettingsVo.BLACK_WHITE_EFFECT).getPixel(2, 253));
         assertEquals(grey[0], grey[1], 1);
         assertEquals(grey[1], grey[2], 1);
-        int[] inverted = rgb(effect(SettingsVo.INVERTED_EFFECT));
+        int[] inverted = rgb(effect(SettingsVo.INVERTED_EFFECT).getPixel(2, 253));
         assertEquals(255 - 200, inverted[0], 2);
         assertEquals(255 - 30, inverted[1], 2);
-        effect(SettingsVo.PIXELATED_EFFECT);
-        assertEquals(64 / 16, LockScreenModel.visualBitmap.getWidth());
-        assertEquals(32, LockScreenModel.backgroundBitmap.getWidth());
+        assertEquals(512 / 16, effect(SettingsVo.PIXELATED_EFFECT).getWidth());
+        assertEquals(256, LockScreenModel.backgroundBitmap.getWidth());
 
-        effect(SettingsVo.BLUR_EFFECT);
-        waitFor(() -> LockScreenModel.visualBitmap.getPixel(15, 16) != RED);
-        int[] left = rgb(LockScreenModel.visualBitmap.getPixel(15, 16));
-        int[] right = rgb(LockScreenModel.visualBitmap.getPixel(16, 16));
+        Bitmap blurred = effect(SettingsVo.BLUR_EFFECT);
+        int[] left = rgb(blurred.getPixel(127, 128));
+        int[] right = rgb(blurred.getPixel(128, 128));
         assertTrue(Math.abs(left[0] - right[0]) < 20 && Math.abs(left[2] - right[2]) < 20);
         assertTrue(left[2] > 60);
     }

@@ -30,7 +30,7 @@ public class CheckPatternsCommand {
             ArrayList<Float> _drawingPathX,
             ArrayList<Float> _drawingPathY
     ) {
-        // These are aliases, not copies. They are replaced only when the drawn path is expanded
+        // These are aliases, not copies. They are replaced only when the drawn path is resampled
         // below.
         ArrayList<Float> drawingTouchPathX = _drawingPathX;
         ArrayList<Float> drawingTouchPathY = _drawingPathY;
@@ -46,64 +46,40 @@ public class CheckPatternsCommand {
         //maximum allowed distance between a drawn point and the pattern point, in pixels
         int drawingSize = (int) (DrawingModel.drawingSize * 2.0 * _context.getResources().getDisplayMetrics().density + 0.5);
 
+        //a step of at most one density pixel is flat, as a finger's jitter along a straight stroke is
+        float flatStep = _context.getResources().getDisplayMetrics().density;
+
         //if the number of points drawn is different then the pattern lines we will normalize the coordinates for everything to match
-        int size;
-        int largerSize;
-        // A drawn path longer than the pattern is compared as it is, over the first size points.
-        // Only a shorter drawn path is resampled.
-        if( _iteratedPathX.size() < _drawingPathX.size()) {
-            // the drawn path has more points than the pattern
-            size = _iteratedPathX.size();
-            largerSize = _drawingPathX.size();
-        } else {
-            // the pattern has more points than the drawn path, the drawn path gets expanded
-            size = _drawingPathX.size();
-            largerSize = _iteratedPathX.size();
-
-            if(largerSize - size != 0) {
-                // Math.round rounds halves up. For a pattern of 25 points and a drawing of 10
-                // points, 2.5 becomes 3. Each of the 9 segments gets 3 points, so the expanded
-                // path has 1 + 9 * 3 = 28 points.
-                int ratio = Math.round((float)largerSize / size);
-                Logger.log(CheckPatternsCommand.class, "checkPattern", "Ratio Calculus : " + ((float)largerSize / size) + "|" + Math.round((float)largerSize / size));
-                Logger.log(CheckPatternsCommand.class, "checkPattern", "Starting Normalization: " + ratio);
-                ArrayList<Float> normalizePathX = new ArrayList<Float>();
-                ArrayList<Float> normalizePathY = new ArrayList<Float>();
-                //expand initial arrays
-                for(int i = 0; i < size; i++){
-
-                        if(i > 0) {
-                            Float previousX = _drawingPathX.get(i - 1);
-                            Float currentX = _drawingPathX.get(i);
-                            Float previousY = _drawingPathY.get(i - 1);
-                            Float currentY = _drawingPathY.get(i);
-                            // The last point inserted for a segment equals the current point, so
-                            // segment starts are not repeated.
-                            for (int contor = 1; contor <= ratio; contor++) {
-                                float normalizeX = previousX + (((currentX - previousX) * contor) / ratio);
-                                float normalizeY = previousY + (((currentY - previousY) * contor) / ratio);
-                                normalizePathX.add(normalizeX);
-                                normalizePathY.add(normalizeY);
-                            }
-                        } else {
-                            float normalizeX = _drawingPathX.get(i);
-                            float normalizeY = _drawingPathY.get(i);
-                            normalizePathX.add(normalizeX);
-                            normalizePathY.add(normalizeY);
-                        }
-                }
-
-                Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalized X points: " + normalizePathX.size());
-                Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalized Y points: " + normalizePathY.size());
-
-                drawingTouchPathX = GetMedianPathCommand.calculate(normalizePathX);
-                drawingTouchPathY = GetMedianPathCommand.calculate(normalizePathY);
-
-                // The smoothing keeps the point count, so size can now exceed largerSize. length
-                // below caps the comparison at the smaller count.
-                size = drawingTouchPathX.size();
-                Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalization Complete, new size: " + size + "|" + largerSize);
+        int size = _drawingPathX.size();
+        int largerSize = _iteratedPathX.size();
+        // The drawn path is resampled to the pattern's number of points, whether it has fewer
+        // points (a quick drawing) or more (a slow one), so that points of the same index sit at
+        // the same share of the stroke.
+        if(largerSize - size != 0 && size > 0) {
+            Logger.log(CheckPatternsCommand.class, "checkPattern", "Starting Normalization: " + size + "|" + largerSize);
+            ArrayList<Float> normalizePathX = new ArrayList<Float>();
+            ArrayList<Float> normalizePathY = new ArrayList<Float>();
+            //resample the drawn arrays
+            for(int i = 0; i < largerSize; i++){
+                // Pattern point i falls this far along the drawn path, between the drawn points
+                // previous and current.
+                float position = (float) i * (size - 1) / (largerSize - 1);
+                int previous = (int) position;
+                int current = Math.min(previous + 1, size - 1);
+                float part = position - previous;
+                normalizePathX.add(_drawingPathX.get(previous) + (_drawingPathX.get(current) - _drawingPathX.get(previous)) * part);
+                normalizePathY.add(_drawingPathY.get(previous) + (_drawingPathY.get(current) - _drawingPathY.get(previous)) * part);
             }
+
+            Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalized X points: " + normalizePathX.size());
+            Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalized Y points: " + normalizePathY.size());
+
+            drawingTouchPathX = GetMedianPathCommand.calculate(normalizePathX);
+            drawingTouchPathY = GetMedianPathCommand.calculate(normalizePathY);
+
+            // The smoothing keeps the point count, so size now equals largerSize.
+            size = drawingTouchPathX.size();
+            Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalization Complete, new size: " + size + "|" + largerSize);
         }
 
         //there is a certain percentage that needs to be met by the number of points drawn
@@ -134,8 +110,8 @@ public class CheckPatternsCommand {
             Logger.log(CheckPatternsCommand.class, "checkPattern", "Checking pattern for PATH Y points : " + drawingTouchPathY.size());
             Logger.log(CheckPatternsCommand.class, "checkPattern", "Initial Offsets   : " + xOffset + "|" + yOffset);
 
-            // Index 0 is never scored but still counts in the divisor. A perfect drawing of 10
-            // points therefore scores 9 * 100 / 10 = 90%.
+            // Index 0 is never scored, as the offsets place it on the pattern's first point, and it
+            // does not count in the divisor either: a perfect drawing scores 100%.
             final int length = Math.min(size, largerSize);
             for (int contor = 1; contor < length; contor++) {
                 int i = contor;
@@ -156,13 +132,11 @@ public class CheckPatternsCommand {
                 //check if the line distance is within the error margin
                 if( distanceX <= drawingSize && distanceY <= drawingSize) {
                     //check trajectory
-                    xStep = getDirection(drawingTouchPathX.get(i - 1), drawingTouchPathX.get(i));
-                    // getDirection separates only rising from not rising. A flat step and a
-                    // falling step count as the same direction.
-                    yStep = getDirection(drawingTouchPathY.get(i - 1), drawingTouchPathY.get(i));
+                    xStep = getDirection(drawingTouchPathX.get(i - 1), drawingTouchPathX.get(i), flatStep);
+                    yStep = getDirection(drawingTouchPathY.get(i - 1), drawingTouchPathY.get(i), flatStep);
 
-                    xStepPattern = getDirection(_iteratedPathX.get(i - 1), _iteratedPathX.get(i));
-                    yStepPattern = getDirection(_iteratedPathY.get(i - 1), _iteratedPathY.get(i));
+                    xStepPattern = getDirection(_iteratedPathX.get(i - 1), _iteratedPathX.get(i), flatStep);
+                    yStepPattern = getDirection(_iteratedPathY.get(i - 1), _iteratedPathY.get(i), flatStep);
 
                     if (xStep == xStepPattern && yStep == yStepPattern) {
                         tallyMark = true;
@@ -172,7 +146,7 @@ public class CheckPatternsCommand {
             }
 
             //let's just go with a percentage
-            int ratioPercentage = matches * 100 / length;
+            int ratioPercentage = matches * 100 / (length - 1);
 
             Logger.log(CheckPatternsCommand.class, "checkPattern", "Percentage :"+ratioPercentage+"%");
 
@@ -191,13 +165,17 @@ public class CheckPatternsCommand {
      * Get the direction of a step
      * @param previousValue
      * @param currentValue
-     * @return 1 if the step is an ascending one, 0 otherwise
+     * @param flatStep the largest step that is still flat
+     * @return 1 if the step is an ascending one, -1 if a descending one, 0 if flat
      */
     protected static int getDirection(
             float previousValue,
-            float currentValue
+            float currentValue,
+            float flatStep
     ){
-        // Equal values return 0, the same as a decrease.
-        return (currentValue > previousValue) ? 1 : 0;
+        if (Math.abs(currentValue - previousValue) <= flatStep) {
+            return 0;
+        }
+        return (currentValue > previousValue) ? 1 : -1;
     }
 }

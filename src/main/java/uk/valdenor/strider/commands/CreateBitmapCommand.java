@@ -30,6 +30,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.IntBuffer;
 
@@ -122,6 +123,12 @@ public class CreateBitmapCommand {
 				if(backgroundFileInput != null && visualFileInput != null){
 					backgroundBitmap = BitmapFactory.decodeStream(backgroundFileInput, null, backgroundBitmapOptions);
 					visualBitmap = BitmapFactory.decodeStream(visualFileInput, null, visualBitmapOptions);
+					try {
+						backgroundFileInput.close();
+						visualFileInput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					Logger.log(CreateBitmapCommand.class, "createBitmap", "We have bitmaps from input : " + backgroundBitmap + "|" + visualBitmap);
 				} else{
 					String realPath = uriPath.toString();
@@ -149,6 +156,14 @@ public class CreateBitmapCommand {
 							if(visualStream != null){
 								visualBitmap = BitmapFactory.decodeStream(visualStream, null, visualBitmapOptions);
 							}
+							try {
+								stream.close();
+								if(visualStream != null){
+									visualStream.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					} else{
 						// Below API 19 the content URI is turned into a file path through the
@@ -163,6 +178,8 @@ public class CreateBitmapCommand {
 								InputStream visualInput = context.getContentResolver().openInputStream(uriPath);
 								backgroundBitmap = BitmapFactory.decodeStream(backgroundInput, null, backgroundBitmapOptions);
 								visualBitmap = BitmapFactory.decodeStream(visualInput, null, visualBitmapOptions);
+								backgroundInput.close();
+								visualInput.close();
 							} catch(Throwable t){
 								Logger.log(CreateBitmapCommand.class, "createBitmap", "There was a problem setting the bitmap on KIT KAT, with throwable : " + t.getCause(), "ERROR");
 								Logger.log(CreateBitmapCommand.class, "createBitmap", "There was a problem setting the bitmap on KIT KAT, with throwable : " + t.getMessage(), "ERROR");
@@ -440,12 +457,13 @@ public class CreateBitmapCommand {
 	}
 	
 	/**
-	 * Blurs target in place on a thread of its own. If RenderScript cannot be created, target
-	 * stays unchanged and a toast is posted, which needs context to be an Activity.
+	 * Blurs target in place on the caller's thread, a worker of the create methods, so target is
+	 * blurred before they publish it. If RenderScript cannot be created, target stays unchanged
+	 * and a toast is posted, which needs context to be an Activity.
 	 */
 	protected static void blurEffect(final Bitmap target, final Context context){
 		
-		new Thread(new Runnable(){
+		new Runnable(){
 			@Override
 			public void run(){
 				Logger.log(CreateBitmapCommand.class, "blurEffect", "Starting blur script");
@@ -471,6 +489,7 @@ public class CreateBitmapCommand {
 					} catch(Throwable t){
 						Logger.log(CreateBitmapCommand.class, "blurEffect", "There was an issue blurring the bitmap : " + t.getMessage(), "ERROR");
 					}
+					rs.destroy();
 
 				} else{
 					Logger.log(CreateBitmapCommand.class, "blurEffect", "Could not blur target", "ERROR");
@@ -481,13 +500,13 @@ public class CreateBitmapCommand {
 					});
 				}
 			}
-		}).start();
+		}.run();
 	}
 	
 	protected static Bitmap grayscaleEffect(final Bitmap target){
 		final Bitmap output = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
 		
-		new Thread(new Runnable(){
+		new Runnable(){
 			public void run(){
 				final Canvas c = new Canvas(output);
 				final Paint paint = new Paint();
@@ -499,14 +518,14 @@ public class CreateBitmapCommand {
 				paint.setColorFilter(f);
 				c.drawBitmap(target, 0, 0, paint);
 			}
-		}).start();
+		}.run();
 		return output;
 	}
 	
 	protected static Bitmap invertEffect(final Bitmap target){
 		final Bitmap output = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
 		
-		new Thread(new Runnable(){
+		new Runnable(){
 			public void run(){
 				Canvas c = new Canvas(output);
 				Paint paint = new Paint();
@@ -522,14 +541,14 @@ public class CreateBitmapCommand {
 				paint.setColorFilter(f);
 				c.drawBitmap(target, 0, 0, paint);		
 			}
-		}).start();
+		}.run();
 		return output;
 	}
 	
 	protected static Bitmap sepiaEffect(final Bitmap target){
 		final Bitmap output = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
 		
-		new Thread(new Runnable(){
+		new Runnable(){
 			public void run(){
 				ColorMatrix matrixA = new ColorMatrix();
 		        matrixA.setSaturation(0);
@@ -550,7 +569,7 @@ public class CreateBitmapCommand {
 				paint.setColorFilter(f);
 				c.drawBitmap(target, 0, 0, paint);
 			}
-		}).start();
+		}.run();
 		return output;
 	}
 	
@@ -559,7 +578,7 @@ public class CreateBitmapCommand {
 		// RGB_565 has no alpha channel and keeps 5, 6 and 5 bits for red, green and blue.
 		final Bitmap output = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.RGB_565);
 		
-		new Thread(new Runnable(){
+		new Runnable(){
 			public void run(){
 				BlurFilter identityFilter = new BlurFilter(target.getWidth(), target.getHeight(), 32);
 				SobelFilter sobelFilter = new SobelFilter(target.getWidth(), target.getHeight(), target.getWidth());
@@ -591,7 +610,7 @@ public class CreateBitmapCommand {
 				tempBitmap.recycle();
 				Logger.log(CreateBitmapCommand.class, "kansiEffect", "Finished effect, returning output");
 			}
-		}).start();
+		}.run();
 		return output;
 	}
 	
@@ -599,7 +618,7 @@ public class CreateBitmapCommand {
 		Logger.log(CreateBitmapCommand.class, "cartoonizeEffect", "Starting cartoonizing effect");
 
 		final Bitmap output = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
-		new Thread(new Runnable(){
+		new Runnable(){
 			public void run(){
 				/* Grayscale image bitmap. */
 				final Bitmap grayScale = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
@@ -608,7 +627,7 @@ public class CreateBitmapCommand {
 				final Canvas grayC = new Canvas(grayScale);
 				final Paint paint = new Paint();
 				final ColorMatrix matrix = new ColorMatrix();
-				// The steps are: make a gray copy, then invert that gray copy.
+				// The steps are: make a gray copy, invert it, blur the inverse, then blend the two.
 				matrix.setSaturation(0);
 				final ColorMatrixColorFilter f = new ColorMatrixColorFilter(matrix);
 				paint.setColorFilter(f);
@@ -649,6 +668,7 @@ public class CreateBitmapCommand {
 					} catch(Throwable t){
 						Logger.log(CreateBitmapCommand.class, "cartoonizeEffect", "There was an issue blurring the bitmap : " + t.getMessage(), "ERROR");
 					}
+					rs.destroy();
 
 				} else{
 					Logger.log(CreateBitmapCommand.class, "cartoonizeEffect", "Could not blur target", "ERROR");
@@ -659,16 +679,17 @@ public class CreateBitmapCommand {
 					});
 				}
 				
-				colorDodgeBlend(inverted, grayScale);
+				// The gray copy is dodged by its blurred inverse, and the blend is what is drawn.
+				final Bitmap blend = colorDodgeBlend(blur, grayScale);
 				
 				final Canvas outputC = new Canvas(output);
 				final Paint paint2 = new Paint();
-				BitmapShader shader = new BitmapShader(inverted, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+				BitmapShader shader = new BitmapShader(blend, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 				paint2.setColor(Color.BLACK);
 		        paint2.setShader(shader);
-		        outputC.drawBitmap(inverted, new Matrix(), paint2);
+		        outputC.drawBitmap(blend, new Matrix(), paint2);
 			}
-		}).start();
+		}.run();
 		return output;
 	}
 
@@ -739,7 +760,7 @@ public class CreateBitmapCommand {
 	
 	protected static void testEffect(final Bitmap target, final Context context){
 		
-		new Thread(new Runnable(){
+		new Runnable(){
 			@Override
 			public void run(){
 				RenderScript rs = null;
@@ -765,6 +786,7 @@ public class CreateBitmapCommand {
 					} catch(Throwable t){
 						Logger.log(CreateBitmapCommand.class, "blurEffect", "There was an issue blurring the bitmap : " + t.getMessage(), "ERROR");
 					}
+					rs.destroy();
 
 				} else{
 					Logger.log(CreateBitmapCommand.class, "blurEffect", "Could not blur target", "ERROR");
@@ -775,6 +797,6 @@ public class CreateBitmapCommand {
 					});
 				}
 			}
-		}).start();
+		}.run();
 	}
 }

@@ -72,18 +72,29 @@ public class CreateDefaultWallpapersCommand {
                                 bitmap = null;
                             }
                             bitmap = BitmapFactory.decodeResource(context.getResources(), backgroundsIds[i], o);
+                            FileOutputStream out = null;
                             try {
-                                FileOutputStream out = new FileOutputStream(dest);
-                                // The bytes written are PNG whatever the file name says. PNG
-                                // ignores the quality argument.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out = new FileOutputStream(dest);
+                                // The bytes written are JPEG, as the file name says.
+                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                    throw new IOException("Could not write " + dest);
+                                }
                                 out.flush();
                                 out.close();
 
+                                // The gallery is told of each wallpaper once it is written.
+                                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // A partly written file is removed, so that a later run writes it again.
+                                try {
+                                    out.close();
+                                } catch (IOException closeError) {
+                                    closeError.printStackTrace();
+                                }
+                                dest.delete();
                             }
                         } catch (OutOfMemoryError ex) {
                             Logger.log(CreateDefaultWallpapersCommand.class, "createBackgrounds", "Out of memory error :" + ex.getMessage(), "ERROR");
@@ -93,9 +104,5 @@ public class CreateDefaultWallpapersCommand {
             }
         });
         backgroundsThread.start();
-
-        // This is sent as soon as the thread starts and does not wait for the writes.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Strider")));
-
     }
 }

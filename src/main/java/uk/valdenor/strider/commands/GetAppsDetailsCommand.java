@@ -1,6 +1,7 @@
 package uk.valdenor.strider.commands;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
@@ -48,7 +49,10 @@ public class GetAppsDetailsCommand {
                         ApplicationInfo p = packages.get(i);
                         final String name = p.loadLabel(pm).toString();
                         final String packageName = p.packageName;
-                        final String className = p.className;
+                        // The class kept is the app's launcher activity, the one that opens it. An app
+                        // with none cannot be opened, and is left out below.
+                        final Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+                        final String className = launchIntent != null ? launchIntent.getComponent().getClassName() : null;
                         // checking if enabled
                         boolean enabled = p.enabled;
 

@@ -50,6 +50,12 @@ public class SaveBackgroundFileCommand {
                 Logger.log(SaveBackgroundFileCommand.class, "saveFile", "Background file saved :" + out.toString());
             } catch (IOException e) {
                 Logger.log(SaveBackgroundFileCommand.class, "saveFile", "Could not save write file :" + e.getMessage(), "ERROR");
+                try {
+                    in.close();
+                    out.close();
+                } catch (IOException closeError) {
+                    Logger.log(SaveBackgroundFileCommand.class, "saveFile", "Could not close the files :" + closeError.getMessage(), "ERROR");
+                }
                 return result;
             }
 
@@ -64,7 +70,8 @@ public class SaveBackgroundFileCommand {
             // toString describes the stream object, not the file contents, so this only logs that
             // the file opens.
             stringResult = resultStream.toString();
-        } catch (FileNotFoundException e) {
+            resultStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -22,6 +22,11 @@ public class StartLockScreenServiceCommand {
      */
     protected Context context;
 
+    /**
+     * The one phone listener, registered by the first call. It holds no command or context.
+     */
+    protected static StateListener phoneStateListener;
+
     protected ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -56,17 +61,19 @@ public class StartLockScreenServiceCommand {
 
             newThread.start();
 
-            StateListener phoneStateListener = new StateListener();
-            TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
-            // Each call registers another listener, which receives only call-state changes.
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            if (phoneStateListener == null) {
+                phoneStateListener = new StateListener();
+                TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+                // Only the first call registers it, and it receives only call-state changes.
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
 
         } catch (Exception _e) {
             Logger.log(getClass(), "startService", "Error starting service : " + _e.getMessage() , "ERROR");
         }
     }
 
-    class StateListener extends PhoneStateListener {
+    static class StateListener extends PhoneStateListener {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {

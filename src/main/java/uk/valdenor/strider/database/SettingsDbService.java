@@ -210,6 +210,7 @@ public class SettingsDbService extends SQLiteOpenHelper
 			else
 			{
 				Logger.log(getClass(), "selectSettings", "Select settings, cursor is empty");
+				cursor.close();
 			}
 		}
 		catch (Exception e)

@@ -66,20 +66,20 @@ public class PasswordVo
     }
 
     /**
-     * Parses the comma-separated floats written by getPathXAsString. A malformed number throws
-     * NumberFormatException.
+     * Parses the comma-separated floats written by getPathXAsString, a single point included. A
+     * malformed number throws NumberFormatException.
      */
     public void setPathXAsString(String value)
     {
         String [] stringList = new String[0];
 
-        if (value == "NULL")
+        if (value.equals("NULL"))
         {
             pathX  = new ArrayList<Float>();
         }
         else
         {
-            if (value.contains(","))
+            if (!value.isEmpty())
             {
                 stringList = value.split(",");
             }
@@ -134,13 +134,13 @@ public class PasswordVo
     {
         String [] stringList = new String[0];
 
-        if (value == "NULL")
+        if (value.equals("NULL"))
         {
             pathY  = new ArrayList<Float>();
         }
         else
         {
-            if (value.contains(","))
+            if (!value.isEmpty())
             {
                 stringList = value.split(",");
             }
