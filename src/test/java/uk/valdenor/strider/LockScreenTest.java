@@ -227,6 +227,9 @@ public class LockScreenTest extends AppRun
         tap(text(container, "Emergency"));
         assertEquals("com.android.phone", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(lock.get().isFinishing());
+
+        // Started, then covered before it resumes
+        Robolectric.buildActivity(LockScreenActivity.class).create().start().stop();
     }
 
     @Test

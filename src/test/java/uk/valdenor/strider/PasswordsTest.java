@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import uk.valdenor.strider.database.PasswordDbService;
 import uk.valdenor.strider.model.vo.ActionVo;
@@ -195,6 +196,51 @@ public class PasswordsTest extends AppRun
         tap(text(screen(details.get()), "Back"));
         leave(details, list);
         assertEquals("Work", stored().get(0).name);
+    }
+
+    @Test
+    public void detailsShowEachPasswordsOwnActionAndKeepItTillTheListLoads() throws Exception
+    {
+        // Opened with nothing selected, as after the process was restarted: it closes, and says nothing
+        ActivityController<PasswordDetailsActivity> none = Robolectric.buildActivity(PasswordDetailsActivity.class).setup();
+        assertTrue(none.get().isFinishing());
+        none.pause().stop().destroy();
+        pass(300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // An unlock password, and one of an app that is gone
+        for (String action : new String[] { ActionVo.unlock, "Maps" })
+        {
+            PasswordVo password = new PasswordVo();
+            password.name = action;
+            password.action.name = action;
+            password.action.packageName = "com.example.maps";
+            password.action.className = "com.example.maps.Main";
+            password.pathX = new ArrayList<Float>(Arrays.asList(1f, 2f));
+            password.pathY = new ArrayList<Float>(Arrays.asList(3f, 4f));
+            new PasswordDbService(app).addPassword(password);
+        }
+        ActivityController<PasswordsListActivity> list = Robolectric.buildActivity(PasswordsListActivity.class).setup();
+        // Left at once, before the action list has loaded
+        tap(row(list, 1));
+        ActivityController<PasswordDetailsActivity> details = Robolectric.buildActivity(PasswordDetailsActivity.class, shadowOf(app).getNextStartedActivity()).create().start();
+        details.stop().destroy();
+        pass(300);
+        assertEquals("Maps", stored().get(1).action.name);
+
+        tap(row(list, 0));
+        details = open(PasswordDetailsActivity.class, list);
+        Spinner action = details.get().findViewById(R.id.actionInput);
+        waitFor(() -> action.getSelectedItem() != null);
+        assertEquals(ActionVo.unlock, ((ActionVo)action.getSelectedItem()).name);
+        tap(text(screen(details.get()), "Back"));
+        leave(details, list);
+        // No action of that name: the first is shown
+        tap(row(list, 1));
+        details = open(PasswordDetailsActivity.class, list);
+        Spinner other = details.get().findViewById(R.id.actionInput);
+        waitFor(() -> other.getSelectedItem() != null);
+        assertEquals(ActionVo.home, ((ActionVo)other.getSelectedItem()).name);
     }
 
     @Test

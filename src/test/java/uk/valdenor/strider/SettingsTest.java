@@ -122,6 +122,8 @@ public class SettingsTest extends AppRun
         Uri uri = pickImage(64);
         assertTrue(new File(app.getFilesDir(), "Background.png").length() > 0);
         assertEquals(uri.toString(), stored().wallpaper);
+        // Kept readable after a restart
+        assertEquals(uri, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         waitFor(() -> LockScreenModel.backgroundBitmap != null);
         assertEquals(32, LockScreenModel.backgroundBitmap.getWidth());
         assertEquals(RED, LockScreenModel.backgroundBitmap.getPixel(2, 16));
@@ -192,6 +194,14 @@ public class SettingsTest extends AppRun
         pass(300);
         assertEquals(WidgetVo.interactive, stored().widget.mode);
         assertEquals(WidgetVo.smallSize, stored().widget.size);
+
+        // A pick that the user cancels changes nothing
+        shadowOf(WidgetsModel.getWidgetHost(settings)).setAppWidgetIdToAllocate(6);
+        tap(settings.findViewById(R.id.widgetButton));
+        Intent cancelled = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(widgets).bindAppWidgetId(6, clock.provider);
+        shadowOf(settings).receiveResult(cancelled, Activity.RESULT_CANCELED, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 6));
+        assertEquals(WidgetVo.defaultWidget, stored().widget.name);
 
         // The system's part: the widget id that the host is given next
         shadowOf(WidgetsModel.getWidgetHost(settings)).setAppWidgetIdToAllocate(7);

@@ -104,13 +104,14 @@ public class LockScreenService extends Service
     {
         Logger.log(getClass(), "onTaskRemoved", "Removing Strider Service task");
 
-        // Passes the removed task's root intent back to startService from a separate thread.
+        // Starts this service again from a separate thread. The removed task's root intent names
+        // an activity, not this service.
         Thread thread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                startService(rootIntent);
+                startService(new Intent(getApplicationContext(), LockScreenService.class));
             }
         });
         thread.start();
@@ -145,10 +146,11 @@ public class LockScreenService extends Service
         Logger.log(getClass(), "onDestroy", "Destroying service");
 
         // unregisterReceiver throws IllegalArgumentException when the receiver was never
-        // registered, e.g. when onStartCommand never ran.
+        // registered, e.g. when onStartCommand never ran. It is unregistered from the application
+        // context, where it was registered.
         try
         {
-            unregisterReceiver(broadcastReceiver);
+            getApplicationContext().unregisterReceiver(broadcastReceiver);
         }
         catch (IllegalArgumentException exc)
         {

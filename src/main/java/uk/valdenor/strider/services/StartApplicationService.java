@@ -33,7 +33,7 @@ public class StartApplicationService extends Service
         // password list past it.
         if (AppModel.topActivity.equals(LockScreenActivity.class.getSimpleName()))
         {
-            onDestroy();
+            stopSelf();
         }
         else
         {
@@ -41,7 +41,7 @@ public class StartApplicationService extends Service
             // NEW_TASK is required to start an activity from a service context.
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(newIntent);
-            onDestroy();
+            stopSelf();
         }
 
         // Not recreated after being killed. Each run comes from a notification tap.

@@ -115,6 +115,8 @@ public class AdActivity extends Activity {
     @Override
     protected void onDestroy() {
 
+        // A closed ad screen no longer opens the list when the fallback falls due.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -73,6 +73,7 @@ public class AddPaswordActivity extends Activity{
         // A request for the current state leaves the container untouched. A value other than the
         // two view states empties it and adds nothing.
         if(!this.state.equals(state)){
+            this.state = state;
             container.removeAllViews();
             if(state.equals(actionsState)){
                 container.addView(selectActionView);

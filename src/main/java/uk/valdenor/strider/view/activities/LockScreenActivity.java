@@ -125,6 +125,7 @@ public class LockScreenActivity extends Activity {
 						}
 						shouldGoToInitialState = false;
 						setCurrentState(drawingState);
+						break;
 					}
 					case MotionEvent.ACTION_MOVE:
 					{
@@ -132,6 +133,7 @@ public class LockScreenActivity extends Activity {
 						{
 							drawingView.dispatchTouchEvent(event);
 						}
+						break;
 					}
 					case MotionEvent.ACTION_UP:
 					{
@@ -592,8 +594,8 @@ public class LockScreenActivity extends Activity {
 		if(resumed)
 		{
 			resumed = false;
-			super.onStop();
 		}
+		super.onStop();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ import uk.valdenor.utils.Logger;
 public class PasswordDetailsActivity extends Activity {
     /**
      * Static, so the value set in setActionsValues stays visible to other classes beyond the life
-     * of this instance. It is only assigned when an action name matches.
+     * of this instance. setActionsValues clears it, then assigns it when an action name matches.
      */
     public static ActionVo selectedAction=null;
     /**
@@ -58,7 +58,8 @@ public class PasswordDetailsActivity extends Activity {
     protected ActionAdapterSmall actionsAdapter;
     
     /**
-     * Defaults to true, so leaving by any route except the header button saves in onDestroy.
+     * Defaults to true, so leaving by any route except the header button saves in onDestroy,
+     * unless the screen was opened with no password.
      */
     protected Boolean shouldUpdate=true;
     /**
@@ -81,9 +82,11 @@ public class PasswordDetailsActivity extends Activity {
         // Views must exist first, because checkPasswordStatus writes into nameInput.
         this.createInterface();
         this.checkPasswordStatus();
-        // Runs after checkPasswordStatus because setActionsValues reads password.action.name.
-        // Calling finish() there does not stop onCreate, so this still runs.
-        this.getAppsDetails();
+        // Runs after checkPasswordStatus because setActionsValues reads password.action.name. A
+        // screen closed there for want of a password loads nothing.
+        if(this.password!=null){
+            this.getAppsDetails();
+        }
     }
     /**
      * Create the interface elements 
@@ -134,6 +137,7 @@ public class PasswordDetailsActivity extends Activity {
                    );
                    PasswordDetailsActivity.this.actionInput.setAdapter(PasswordDetailsActivity.this.actionsAdapter);
                    // Matches by name, not by object, and the first match wins.
+                   PasswordDetailsActivity.selectedAction=null;
                    for(int i=0; i<PasswordModel.actionsArray.size(); i++){
                        ActionVo iAction=PasswordModel.actionsArray.get(i);
                        if(PasswordDetailsActivity.this.password.action.name.equals(iAction.name)){
@@ -160,8 +164,9 @@ public class PasswordDetailsActivity extends Activity {
                    );
                 }
             });
-        } else {
-            // Retries every 10 ms with no limit until PasswordModel.actionsFound turns true.
+        } else if(!this.isFinishing()) {
+            // Retries every 10 ms until PasswordModel.actionsFound turns true, while the screen is
+            // open.
             Handler handler=new Handler();
             Runnable runnable=new Runnable(){
                 public void run(){
@@ -179,6 +184,8 @@ public class PasswordDetailsActivity extends Activity {
         this.password=SelectedModel.selectedPassword;
         if(this.password==null){
             this.finish();
+            // Nothing is shown, so nothing is saved on leaving.
+            this.shouldUpdate=false;
         } else {
             Logger.log(
                 this.getClass(), 
@@ -201,7 +208,10 @@ public class PasswordDetailsActivity extends Activity {
             // The string "NULL" means the input passed.
             if(verifyResult.equals("NULL")){
                 this.password.name=this.nameInput.getText().toString();
-                this.password.action=((ActionVo)this.actionInput.getSelectedItem());
+                // Before the action list has loaded the spinner has no item, and the action stays.
+                if(this.actionInput.getSelectedItem()!=null){
+                    this.password.action=((ActionVo)this.actionInput.getSelectedItem());
+                }
                 this.service.updatePassword(this.password);
                 // SelectedModel.selectedPasswordPosition must still index this password in
                 // passwordArray.

@@ -464,6 +464,10 @@ public class SettingsActivity extends Activity {
 
                 // The picked image is saved to a background file before the bitmap is built from
                 // the same URI.
+                // A document stays readable after a restart only with a persisted grant.
+                if (requestCode == GALLERY_KITKAT_INTENT_CALLED){
+                    getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
                 Boolean saveResult = SaveBackgroundFileCommand.saveFile(data.getData(), this);
                 Logger.log(getClass(), "onActivityResult", "Background created : " + saveResult);
 
@@ -487,9 +491,9 @@ public class SettingsActivity extends Activity {
 
                 Logger.log(SettingsActivity.class, "onActivityResult", "Configure widget result : " + appWidgetID);
 
-                // A valid picked id is created, its configuration screen is launched, and it then
-                // replaces the stored widget.
-                if(appWidgetID != AppWidgetManager.INVALID_APPWIDGET_ID){
+                // A valid id from a confirmed pick is created, its configuration screen is
+                // launched, and it then replaces the stored widget.
+                if(appWidgetID != AppWidgetManager.INVALID_APPWIDGET_ID && resultCode == RESULT_OK){
 
                     WidgetsModel.createWidget(appWidgetID, this);
                     configureWidget(appWidgetID);

@@ -2,7 +2,6 @@ package uk.valdenor.strider.view.components;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -325,12 +324,12 @@ public class DrawPasswordView extends RelativeLayout
 
     }
 
-    // Retries until the hidden image's drawing cache is available, then hands it to the drawing view
+    // Retries until the hidden image's drawing cache is available, then hands it to the drawing view.
+    // The retry is posted to this view, so it waits while the view is off the window.
     protected void updateDrawingBitmap()
     {
         if (falseImage.getDrawingCache(false) == null)
         {
-            Handler handler = new Handler();
             Runnable runnable = new Runnable()
             {
                 @Override
@@ -339,7 +338,7 @@ public class DrawPasswordView extends RelativeLayout
                     updateDrawingBitmap();
                 }
             };
-            handler.postDelayed(runnable, 100);
+            postDelayed(runnable, 100);
         }
         else
         {

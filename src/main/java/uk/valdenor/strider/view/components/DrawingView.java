@@ -267,6 +267,7 @@ public class DrawingView extends View
 								invalidate();
 							}
 						});
+						this.fadeOutAnimation.start();
 						this.touch_start(x, y);
 						invalidate();
 					}

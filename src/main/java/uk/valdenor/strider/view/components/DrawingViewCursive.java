@@ -314,6 +314,7 @@ public class DrawingViewCursive extends View
 
 			bitmap.eraseColor(this.backgroundColor);
 			this.setupPaint();
+			this.invalidate();
 		}
 	}
 }

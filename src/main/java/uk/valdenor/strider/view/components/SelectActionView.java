@@ -38,7 +38,8 @@ public class SelectActionView extends LinearLayout
 	}
 	
 	/**
-	 * Only this constructor inflates select_action_layout itself.
+	 * Only this constructor inflates select_action_layout itself. Inflating into this view does
+	 * not call its onFinishInflate, so it is called here.
 	 */
 	public SelectActionView(Context context) 
 	{
@@ -46,6 +47,7 @@ public class SelectActionView extends LinearLayout
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.select_action_layout, this, true);
+        onFinishInflate();
 	}
 
 	@Override

@@ -90,5 +90,10 @@ public class TestingWidgetsActivity extends Activity
 	protected void onStop()
 	{
 		super.onStop();
+		// onStart listens again when the screen comes back.
+		if( WidgetsModel.widgetHost != null )
+		{
+			WidgetsModel.widgetHost.stopListening();
+		}
 	};
 }
