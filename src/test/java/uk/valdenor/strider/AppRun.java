@@ -7,8 +7,10 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -138,6 +140,22 @@ public abstract class AppRun
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock.configure);
         shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(clock);
         return clock;
+    }
+
+    /** The device's part: an installed app whose activity answers MAIN in the category given. */
+    public void installApp(String packageName, String label, String activity, String category)
+    {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     public static float[][] line(float x0, float y0, float x1, float y1)

@@ -1,11 +1,7 @@
 package uk.valdenor.strider;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,17 +31,8 @@ public class CallsWithNoScreenTest extends AppRun
     {
         for (String name : new String[] { "Nova", "Pixel" })
         {
-            PackageInfo home = new PackageInfo();
-            home.packageName = "com.example." + name.toLowerCase();
-            home.applicationInfo = new ApplicationInfo();
-            home.applicationInfo.packageName = home.packageName;
-            home.applicationInfo.nonLocalizedLabel = name;
-            shadowOf(app.getPackageManager()).installPackage(home);
-            ComponentName activity = new ComponentName(home.packageName, home.packageName + ".Home");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_HOME);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+            String packageName = "com.example." + name.toLowerCase();
+            installApp(packageName, name, packageName + ".Home", Intent.CATEGORY_HOME);
         }
         GetLaunchersListCommand.getLaunchersList(app);
         waitFor(() -> SettingsModel.launchersList != null && SettingsModel.launchersList.size() == 2);

@@ -3,11 +3,7 @@ package uk.valdenor.strider;
 import android.app.Notification;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
@@ -68,18 +64,7 @@ public class LockScreenTest extends AppRun
 
     private void installAtlas()
     {
-        PackageInfo atlas = new PackageInfo();
-        atlas.packageName = "com.example.atlas";
-        atlas.applicationInfo = new ApplicationInfo();
-        atlas.applicationInfo.packageName = atlas.packageName;
-        atlas.applicationInfo.className = "com.example.atlas.AtlasApp";
-        atlas.applicationInfo.nonLocalizedLabel = "Atlas";
-        shadowOf(app.getPackageManager()).installPackage(atlas);
-        ComponentName main = new ComponentName(atlas.packageName, "com.example.atlas.MapActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        installApp("com.example.atlas", "Atlas", "com.example.atlas.MapActivity", Intent.CATEGORY_LAUNCHER);
     }
 
     /** The lock screen comes back over whatever its last action opened. */

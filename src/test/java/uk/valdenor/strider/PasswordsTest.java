@@ -1,10 +1,6 @@
 package uk.valdenor.strider;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -97,18 +93,8 @@ public class PasswordsTest extends AppRun
     {
         for (String label : new String[] { "zebra notes", "Atlas" })
         {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example." + label.charAt(0);
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.nonLocalizedLabel = label;
-            info.applicationInfo.enabled = true;
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+            String packageName = "com.example." + label.charAt(0);
+            installApp(packageName, label, packageName + ".Main", Intent.CATEGORY_LAUNCHER);
         }
         ActivityController<PasswordsListActivity> list = Robolectric.buildActivity(PasswordsListActivity.class).setup();
         tap(text(screen(list.get()), "Add a password"));
