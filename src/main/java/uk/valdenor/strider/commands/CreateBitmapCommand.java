@@ -169,7 +169,7 @@ public class CreateBitmapCommand {
 						// Below API 19 the content URI is turned into a file path through the
 						// MediaStore DATA column. From 19 on, the content resolver streams the
 						// data directly.
-						if(Build.VERSION.SDK_INT < 19){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 							backgroundBitmap = BitmapFactory.decodeFile(CreateBitmapCommand.getRealPathFromURI(uriPath, context), backgroundBitmapOptions);
 							visualBitmap = BitmapFactory.decodeFile(CreateBitmapCommand.getRealPathFromURI(uriPath, context), visualBitmapOptions);
 						}else{

@@ -117,7 +117,7 @@ public class LockScreenService extends Service
         thread.start();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void setForeground()
     {
         Logger.log(getClass(), "setForeground", "Set service foreground");

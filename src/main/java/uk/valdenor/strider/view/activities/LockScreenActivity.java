@@ -63,8 +63,8 @@ public class LockScreenActivity extends Activity {
 	protected SettingsVo settings;
 
 	/**
-	 * Shared by the fade-in of the initial view. The unlock button's fade and its delayed state
-	 * change hard-code the same 400 ms.
+	 * Shared by the fade-in of the initial view, the unlock button's fade and its delayed state
+	 * change.
 	 */
 	protected final int animationDuration = 400;
 	protected final float backgroundImageAlpha = 1;
@@ -173,10 +173,10 @@ public class LockScreenActivity extends Activity {
             String tag = v.getTag().toString();
             if(tag.equals(unlockButtonTag))
             {
-                // Fades the initial view out over 400 ms. The state change is posted with the same
-                // delay, so it runs only once the fade has ended.
+                // Fades the initial view out over animationDuration. The state change is posted
+                // with the same delay, so it runs only once the fade has ended.
                 ObjectAnimator fadeOutAnimation = ObjectAnimator.ofFloat(initialView, "alpha", 0f);
-                fadeOutAnimation.setDuration(400);
+                fadeOutAnimation.setDuration(animationDuration);
 
                 fadeOutAnimation.start();
                 Handler handler = new Handler();
@@ -187,7 +187,7 @@ public class LockScreenActivity extends Activity {
                     {
                         setCurrentState(drawingState);
                     }
-                }, 400);
+                }, animationDuration);
             }
             else if(tag.equals(cameraButtonTag))
             {
@@ -441,7 +441,7 @@ public class LockScreenActivity extends Activity {
                     visualImage.setDrawingCacheEnabled(true);
                     visualImage.setImageBitmap(LockScreenModel.visualBitmap);
                     visualImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         visualImage.setAlpha(backgroundImageAlpha);
                     }
 
@@ -506,7 +506,7 @@ public class LockScreenActivity extends Activity {
             }
             else if(state.equals(drawingState))
 			{
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					initialView.setAlpha(1);
 				}

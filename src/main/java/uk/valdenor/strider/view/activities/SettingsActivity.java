@@ -435,7 +435,7 @@ public class SettingsActivity extends Activity {
 
         // API 19 and above use the document picker; older versions use GET_CONTENT through a
         // chooser. Both request codes are handled by the same branch.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
             wallpaperIntent = new Intent();
             wallpaperIntent.setType("image/*");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -89,7 +90,7 @@ public class DrawingView extends View
 		{
 			Logger.log(getClass(), "setupPaint", "Setting bitmap for drawing paint");
 			bitmapShader = new BitmapShader(bitmapSource, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			paint.setShader(bitmapShader);
 		}
 		float range = 20.0f;

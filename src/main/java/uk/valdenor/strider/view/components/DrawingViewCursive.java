@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
@@ -34,7 +35,7 @@ public class DrawingViewCursive extends View
 
 	// Drawing canvas
 
-	public int backgroundColor = 0x00000000;
+	public int backgroundColor = Color.TRANSPARENT;
 
 	public Bitmap bitmapSource;
 	protected Bitmap bitmap;

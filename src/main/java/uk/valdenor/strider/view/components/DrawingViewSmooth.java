@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
@@ -31,7 +32,7 @@ public class DrawingViewSmooth extends View
 	public ArrayList<Float> touchPathX; 
 	public ArrayList<Float> touchPathY; 
 	
-	public int backgroundColor = 0x00000000;
+	public int backgroundColor = Color.TRANSPARENT;
 	public Bitmap bitmapSource;
 	protected BitmapShader bitmapShader;
 	

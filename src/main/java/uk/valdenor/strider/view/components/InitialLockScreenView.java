@@ -86,7 +86,7 @@ public class InitialLockScreenView extends LinearLayout
 		// Converts dp to pixels, rounding to nearest. For example, 120 dp at density 2.0 gives
 		// 240.5, which becomes 240 px.
 		analogClockParams.height = (int) (120 * getResources().getDisplayMetrics().density + 0.5f);
-		analogClockParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		analogClockParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		analogClock.setLayoutParams(analogClockParams);
 		
 		selectWidget();
@@ -172,8 +172,7 @@ public class InitialLockScreenView extends LinearLayout
 			{
 				widgetParams.height = (int) (200 * getResources().getDisplayMetrics().density + 0.5f);
 			}
-			// -1 is RelativeLayout.TRUE, which turns the centring rule on.
-			widgetParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			widgetParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			WidgetsModel.widgetHostView.setLayoutParams(widgetParams);
 			
 			// Detach the host view from any previous parent before adding it here

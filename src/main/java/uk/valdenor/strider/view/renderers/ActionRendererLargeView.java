@@ -2,6 +2,7 @@ package uk.valdenor.strider.view.renderers;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class ActionRendererLargeView extends LinearLayout {
 		if (action.name.equals(ActionVo.home) || action.name.equals(ActionVo.unlock))
 			nameTextView.setTextColor(0xFF1F8193);
 		else
-			nameTextView.setTextColor(0xFF000000);
+			nameTextView.setTextColor(Color.BLACK);
 
 		PackageManager pm = getContext().getPackageManager();
 

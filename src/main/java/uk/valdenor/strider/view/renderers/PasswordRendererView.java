@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,7 +156,7 @@ public class PasswordRendererView extends RelativeLayout {
           if(currentX-initialX > 20 || initialX-currentX > 20){
             v.getParent().requestDisallowInterceptTouchEvent(true);
           }
-          if(android.os.Build.VERSION.SDK_INT >= 11){
+          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // The offset from the press point becomes the row's X, which assumes it rests at 0.
             // setX needs API 11, so older devices never move the row.
             v.setX(currentX-initialX);
@@ -209,7 +210,7 @@ public class PasswordRendererView extends RelativeLayout {
       foregroundContainer.setVisibility(View.VISIBLE);
 
       // Skips starting an animation when the row is already at rest.
-      if(android.os.Build.VERSION.SDK_INT >= 11 && foregroundContainer.getX() != 0){
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && foregroundContainer.getX() != 0){
         ObjectAnimator animator = ObjectAnimator.ofFloat(foregroundContainer, "translationX",  0);
         animator.setDuration(200);
 
@@ -228,7 +229,7 @@ public class PasswordRendererView extends RelativeLayout {
    * slides to 400, otherwise it returns to 0. Below API 11 nothing happens.
    */
   protected void checkAdapterPosition(){
-    if(android.os.Build.VERSION.SDK_INT >= 11){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 
       ObjectAnimator animator = ObjectAnimator.ofFloat(foregroundContainer, "translationX",  0);
       animator.setDuration(200);

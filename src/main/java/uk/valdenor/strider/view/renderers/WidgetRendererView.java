@@ -2,6 +2,7 @@ package uk.valdenor.strider.view.renderers;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class WidgetRendererView extends LinearLayout {
     if(widget.name.equals(WidgetVo.defaultWidget)){
       nameTextView.setTextColor(0xff1f8193);
     } else {
-      nameTextView.setTextColor(0xff000000);
+      nameTextView.setTextColor(Color.BLACK);
     }
     
     PackageManager manager = getContext().getPackageManager();

@@ -60,8 +60,7 @@ public class TestingWidgetsActivity extends Activity
 
 			widgetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
-			// -1 is RelativeLayout.TRUE.
-			widgetParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			widgetParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			WidgetsModel.widgetHostView.setLayoutParams(widgetParams);
 
