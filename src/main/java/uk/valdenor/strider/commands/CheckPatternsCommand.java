@@ -113,9 +113,7 @@ public class CheckPatternsCommand {
             // Index 0 is never scored, as the offsets place it on the pattern's first point, and it
             // does not count in the divisor either: a perfect drawing scores 100%.
             final int length = Math.min(size, largerSize);
-            for (int contor = 1; contor < length; contor++) {
-                int i = contor;
-
+            for (int i = 1; i < length; i++) {
                 float currentDrawingX = drawingTouchPathX.get(i);
                 float currentDrawingY  = drawingTouchPathY.get(i);
                 float currentStepPatternX = _iteratedPathX.get(i);
@@ -127,8 +125,6 @@ public class CheckPatternsCommand {
                 float distanceX = Math.abs(currentDrawingX - adjustedCurrentDrawingX);
                 float distanceY = Math.abs(currentDrawingY - adjustedCurrentDrawingY);
 
-                Boolean tallyMark = false;
-
                 //check if the line distance is within the error margin
                 if( distanceX <= drawingSize && distanceY <= drawingSize) {
                     //check trajectory
@@ -139,7 +135,6 @@ public class CheckPatternsCommand {
                     yStepPattern = getDirection(_iteratedPathY.get(i - 1), _iteratedPathY.get(i), flatStep);
 
                     if (xStep == xStepPattern && yStep == yStepPattern) {
-                        tallyMark = true;
                         matches++;
                     }
                 }

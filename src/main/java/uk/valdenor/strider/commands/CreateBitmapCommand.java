@@ -753,8 +753,8 @@ public class CreateBitmapCommand {
      * case also keeps the divisor from being zero.
      */
     private static int colordodge(int in1, int in2) {
-        float image = (float)in2;
-        float mask = (float)in1;
+        float image = in2;
+        float mask = in1;
         return ((int) ((image == 255) ? image:Math.min(255, (((long)mask << 8 ) / (255 - image)))));
     }
 	

@@ -158,7 +158,7 @@ public class PasswordDbService extends SQLiteOpenHelper
 		
 		// When no row matches, this empty object is returned instead of null, so a null check
 		// cannot detect a miss.
-		PasswordVo password = new PasswordVo();;
+		PasswordVo password = new PasswordVo();
 		
 		// Open the database for reading
 		SQLiteDatabase db = this.getReadableDatabase();

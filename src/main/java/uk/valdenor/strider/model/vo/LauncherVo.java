@@ -21,9 +21,7 @@ public class LauncherVo
      */
     public String getValueAsString()
     {
-        String retVal = name + ":" + packageName + ":" + className;
-
-        return retVal;
+        return name + ":" + packageName + ":" + className;
     }
 
     /**

@@ -63,7 +63,7 @@ public class SettingsVo
 	 */
 	public float getSensibilityValue()
     {
-        float retValue = (float) 36;
+        float retValue = 36;
 
         for (int i = 0; i < SettingsVo.sensitivityList.length; i++)
         {

@@ -82,14 +82,12 @@ public class WidgetVo
      */
     public String getValueAsString()
     {
-        String retVal = String.valueOf(id) + separator
+        return String.valueOf(id) + separator
                 + name + separator
                 + size + separator
                 + mode + separator
                 + packageName + separator
                 + className + separator
                 + fullClassName;
-
-        return retVal;
     }
 }

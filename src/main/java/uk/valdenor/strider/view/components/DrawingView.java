@@ -225,8 +225,7 @@ public class DrawingView extends View
 							this.fadeOutAnimation.cancel();
 						}
 						this.setAlpha(0.0f);
-						this.fadeOutAnimation = ObjectAnimator.ofFloat(this, "alpha",
-								new float[] { 1f });
+						this.fadeOutAnimation = ObjectAnimator.ofFloat(this, "alpha", 1f);
 						this.fadeOutAnimation.setDuration(200);
 						this.fadeOutAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 						{
@@ -256,8 +255,7 @@ public class DrawingView extends View
 							this.fadeOutAnimation.cancel();
 						}
 						this.setAlpha(0.0f);
-						this.fadeOutAnimation = ObjectAnimator.ofFloat(this, "alpha",
-								new float[] { 1f });
+						this.fadeOutAnimation = ObjectAnimator.ofFloat(this, "alpha", 1f);
 						this.fadeOutAnimation.setDuration(200);
 						this.fadeOutAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 						{
@@ -301,7 +299,7 @@ public class DrawingView extends View
 		Logger.log(getClass(), "animatePath", "Animating paint: " + this.animatePathFlag);
 		if( this.animatePathFlag )
 		{
-			this.fadeOutAnimation = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0f });
+			this.fadeOutAnimation = ObjectAnimator.ofFloat(this, "alpha", 0.0f);
 			this.fadeOutAnimation.setDuration(200);
 			this.fadeOutAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 			{

@@ -77,10 +77,10 @@ public class InitialLockScreenView extends LinearLayout
 		//Instatiate view
 		analogClock = new AnalogClock(getContext());
 		widgetContainer = (RelativeLayout) findViewById(R.id.widgetContainer);
-		unlockView = (View)findViewById(R.id.unlockView);
-		unlockButton = (View)findViewById(R.id.unlockButton);
-		emergencyButton = (View)findViewById(R.id.emergencyButton);
-		cameraButton = (View)findViewById(R.id.cameraButton);
+		unlockView = findViewById(R.id.unlockView);
+		unlockButton = findViewById(R.id.unlockButton);
+		emergencyButton = findViewById(R.id.emergencyButton);
+		cameraButton = findViewById(R.id.cameraButton);
 		
 		analogClockParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Converts dp to pixels, rounding to nearest. For example, 120 dp at density 2.0 gives

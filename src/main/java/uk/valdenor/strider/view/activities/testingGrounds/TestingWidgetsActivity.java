@@ -30,7 +30,7 @@ public class TestingWidgetsActivity extends Activity
 		setContentView(R.layout.testing_widgets_layout);
 
 		init();
-	};
+	}
 
 	protected void init()
 	{
@@ -71,7 +71,7 @@ public class TestingWidgetsActivity extends Activity
 
 			widgetContainer.addView(WidgetsModel.widgetHostView);
 		}
-	};
+	}
 
 	@Override
 	protected void onStart()
@@ -83,7 +83,7 @@ public class TestingWidgetsActivity extends Activity
 		{
 			WidgetsModel.widgetHost.startListening();
 		}
-	};
+	}
 
 	@Override
 	protected void onStop()
@@ -94,5 +94,5 @@ public class TestingWidgetsActivity extends Activity
 		{
 			WidgetsModel.widgetHost.stopListening();
 		}
-	};
+	}
 }
