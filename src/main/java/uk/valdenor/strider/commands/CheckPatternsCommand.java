@@ -51,19 +51,19 @@ public class CheckPatternsCommand {
 
         //if the number of points drawn is different then the pattern lines we will normalize the coordinates for everything to match
         int size = _drawingPathX.size();
-        int largerSize = _iteratedPathX.size();
+        int patternSize = _iteratedPathX.size();
         // The drawn path is resampled to the pattern's number of points, whether it has fewer
         // points (a quick drawing) or more (a slow one), so that points of the same index sit at
         // the same share of the stroke.
-        if(largerSize - size != 0 && size > 0) {
-            Logger.log(CheckPatternsCommand.class, "checkPattern", "Starting Normalization: " + size + "|" + largerSize);
+        if(patternSize - size != 0 && size > 0) {
+            Logger.log(CheckPatternsCommand.class, "checkPattern", "Starting Normalization: " + size + "|" + patternSize);
             ArrayList<Float> normalizePathX = new ArrayList<Float>();
             ArrayList<Float> normalizePathY = new ArrayList<Float>();
             //resample the drawn arrays
-            for(int i = 0; i < largerSize; i++){
+            for(int i = 0; i < patternSize; i++){
                 // Pattern point i falls this far along the drawn path, between the drawn points
                 // previous and current.
-                float position = (float) i * (size - 1) / (largerSize - 1);
+                float position = (float) i * (size - 1) / (patternSize - 1);
                 int previous = (int) position;
                 int current = Math.min(previous + 1, size - 1);
                 float part = position - previous;
@@ -77,9 +77,9 @@ public class CheckPatternsCommand {
             drawingTouchPathX = GetMedianPathCommand.calculate(normalizePathX);
             drawingTouchPathY = GetMedianPathCommand.calculate(normalizePathY);
 
-            // The smoothing keeps the point count, so size now equals largerSize.
+            // The smoothing keeps the point count, so size now equals patternSize.
             size = drawingTouchPathX.size();
-            Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalization Complete, new size: " + size + "|" + largerSize);
+            Logger.log(CheckPatternsCommand.class, "checkPattern", "Normalization Complete, new size: " + size + "|" + patternSize);
         }
 
         //there is a certain percentage that needs to be met by the number of points drawn
@@ -88,8 +88,8 @@ public class CheckPatternsCommand {
 
         // This uses integer arithmetic. With 25 pattern points, at least 25 * 60 / 100 = 15 points
         // are needed.
-        if(size < (largerSize*60/100)){
-            Logger.log(CheckPatternsCommand.class, "checkPattern", "The path is too short for this password: " + size + "|" + largerSize);
+        if(size < (patternSize*60/100)){
+            Logger.log(CheckPatternsCommand.class, "checkPattern", "The path is too short for this password: " + size + "|" + patternSize);
             Logger.log(CheckPatternsCommand.class, "checkPattern", "--------------------------------------------------------------------");
             returnBool = false;
         } else {
@@ -112,7 +112,7 @@ public class CheckPatternsCommand {
 
             // Index 0 is never scored, as the offsets place it on the pattern's first point, and it
             // does not count in the divisor either: a perfect drawing scores 100%.
-            final int length = Math.min(size, largerSize);
+            final int length = Math.min(size, patternSize);
             for (int i = 1; i < length; i++) {
                 float currentDrawingX = drawingTouchPathX.get(i);
                 float currentDrawingY  = drawingTouchPathY.get(i);

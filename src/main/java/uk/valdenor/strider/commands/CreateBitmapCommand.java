@@ -302,7 +302,7 @@ public class CreateBitmapCommand {
 						visualBitmap = sepiaEffect(visualBitmap);
 					}
 					else if(settings.effect.equals("TEST")){
-						visualBitmap = kansiEffect(visualBitmap);
+						visualBitmap = kanziEffect(visualBitmap);
 					}
 					
 					LockScreenModel.visualBitmap = visualBitmap;
@@ -573,8 +573,8 @@ public class CreateBitmapCommand {
 		return output;
 	}
 	
-	protected static Bitmap kansiEffect(final Bitmap target){
-		Logger.log(CreateBitmapCommand.class, "kansiEffect", "Starting kansi effect");
+	protected static Bitmap kanziEffect(final Bitmap target){
+		Logger.log(CreateBitmapCommand.class, "kanziEffect", "Starting kanzi effect");
 		// RGB_565 has no alpha channel and keeps 5, 6 and 5 bits for red, green and blue.
 		final Bitmap output = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.RGB_565);
 		
@@ -608,7 +608,7 @@ public class CreateBitmapCommand {
 				paint.setColorFilter(f);
 				c.drawBitmap(tempBitmap, 0, 0, paint);
 				tempBitmap.recycle();
-				Logger.log(CreateBitmapCommand.class, "kansiEffect", "Finished effect, returning output");
+				Logger.log(CreateBitmapCommand.class, "kanziEffect", "Finished effect, returning output");
 			}
 		}.run();
 		return output;

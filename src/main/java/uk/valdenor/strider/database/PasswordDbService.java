@@ -103,7 +103,7 @@ public class PasswordDbService extends SQLiteOpenHelper
 	 * 
 	 * Delete the password with the given id
 	 */
-	public void deletePassword(int position)
+	public void deletePassword(int id)
 	{
 		// Open the database for writing
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -111,14 +111,14 @@ public class PasswordDbService extends SQLiteOpenHelper
 		// Delete the specified row
 		long result = db.delete(TABLE_NAME, KEY_ID + " = ?", new String[]
 		{
-			String.valueOf(position)
+			String.valueOf(id)
 		});
 
 		// Close the database
 		db.close();
 
 		// result is the number of rows removed, which is 0 when no row has that id.
-		Logger.log(getClass(), "deletePassword", "Deleting password : "+String.valueOf(result) + "|"+ position);
+		Logger.log(getClass(), "deletePassword", "Deleting password : "+String.valueOf(result) + "|"+ id);
 	}
 
 	/**
@@ -152,9 +152,9 @@ public class PasswordDbService extends SQLiteOpenHelper
 	 * 
 	 * Select the password with the given id
 	 */
-	public PasswordVo selectOnePassword(int position)
+	public PasswordVo selectOnePassword(int id)
 	{
-		Logger.log(getClass(), "selectOnePassword", "Selecting one password : " + position );
+		Logger.log(getClass(), "selectOnePassword", "Selecting one password : " + id );
 		
 		// When no row matches, this empty object is returned instead of null, so a null check
 		// cannot detect a miss.
@@ -166,7 +166,7 @@ public class PasswordDbService extends SQLiteOpenHelper
 		// The columns are listed explicitly so the indexes read below stay fixed.
 		Cursor cursor = db.query(TABLE_NAME, new String[]
 				{ KEY_ID, KEY_NAME, KEY_ACTION,KEY_PATHX,KEY_PATHY }, KEY_ID + "=?", new String[]
-				{ String.valueOf(position) }, null, null, null, null);
+				{ String.valueOf(id) }, null, null, null, null);
 		
 		// moveToFirst returns false when no row has that id.
 		if (cursor != null && cursor.moveToFirst())
@@ -189,7 +189,7 @@ public class PasswordDbService extends SQLiteOpenHelper
 				cursor.close();
 			}
 
-			Logger.log(getClass(), "selectOnePassword", "We haven't found any password at position : " + position);
+			Logger.log(getClass(), "selectOnePassword", "We haven't found any password with id : " + id);
 		}
 
 		// Close the database

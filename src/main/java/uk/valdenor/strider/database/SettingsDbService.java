@@ -110,7 +110,7 @@ public class SettingsDbService extends SQLiteOpenHelper
 	 * 
 	 * Delete the settings with the given id
 	 */
-	public void deleteSettings(int position)
+	public void deleteSettings(int id)
 	{
 		// Open the database for writing
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -118,7 +118,7 @@ public class SettingsDbService extends SQLiteOpenHelper
 		// Delete the specified row
 		long result = db.delete(TABLE_NAME, KEY_ID + " = ?", new String[]
 		{
-			String.valueOf(position)
+			String.valueOf(id)
 		});
 
 		// Close the database

@@ -618,8 +618,8 @@ public class LockScreenActivity extends Activity {
 		Boolean result = false;
 		// The first matching password wins. With no match, result stays false and iPassword is
 		// left at the last entry, but it is only read when result is true.
-		for (PasswordVo aPasswordsList : passwordsList) {
-			iPassword = aPasswordsList;
+		for (PasswordVo password : passwordsList) {
+			iPassword = password;
 			result = CheckPatternsCommand.checkPattern(this, settings.getSensibilityValue(), iPassword.pathX,
 					iPassword.pathY, savedPathX, savedPathY);
 			if (result) {
@@ -679,16 +679,16 @@ public class LockScreenActivity extends Activity {
 		else
 		{
             ComponentName comp = new ComponentName(action.packageName, action.className);
-            Intent intent1 = new Intent(Intent.ACTION_MAIN);
-            intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            intent1.setComponent(comp);
+            launcherIntent.setComponent(comp);
 
             Logger.log(getClass(), "launchCustomApp", "Component name : " + comp.getShortClassName() + "|" + comp.getClassName() + "|" + comp.getPackageName());
             try
             {
-                startActivity(intent1);
+                startActivity(launcherIntent);
             }
             catch(ActivityNotFoundException e)
             {
